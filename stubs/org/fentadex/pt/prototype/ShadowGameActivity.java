@@ -61,10 +61,4 @@ public class ShadowGameActivity extends ShadowSDLActivity {
         heldButtons.clear();
         for (float[] stick : sticks) Arrays.fill(stick, 0.0f);
     }
-
-    public static synchronized String state() {
-        return "library dir " + libraryDirectory + ", touch mode " + touchMode + ", arguments "
-                + Arrays.toString(arguments) + ", captured " + captured + ", held buttons " + heldButtons
-                + ", sticks " + Arrays.deepToString(sticks) + ", menu actions " + menuActions;
-    }
 }

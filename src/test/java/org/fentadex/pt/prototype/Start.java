@@ -13,11 +13,13 @@ import android.view.View;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import mono.android.TypeManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.libsdl.app.ShadowSDLActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -45,7 +47,11 @@ public class Start {
         try (FileOutputStream out = new FileOutputStream("target/game.png")) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Game: " + ShadowGameActivity.state());
+        System.out.println("Game: library dir " + ShadowGameActivity.libraryDirectory + ", touch mode "
+                + ShadowGameActivity.touchMode + ", arguments " + Arrays.toString(ShadowSDLActivity.arguments)
+                + ", captured " + ShadowGameActivity.captured + ", held buttons " + ShadowGameActivity.heldButtons
+                + ", sticks " + Arrays.deepToString(ShadowGameActivity.sticks)
+                + ", menu actions " + ShadowGameActivity.menuActions);
         System.out.println("Window: target/game.png, " + picture.getWidth() + "x" + picture.getHeight());
 
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
