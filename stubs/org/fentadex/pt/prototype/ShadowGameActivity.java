@@ -41,8 +41,8 @@ public class ShadowGameActivity extends ShadowSDLActivity {
     }
 
     @Implementation
-    protected static synchronized void menuAction(int button) {
-        menuActions.add(button);
+    protected static synchronized void menuAction(int action) {
+        menuActions.add(action);
     }
 
     @Implementation

@@ -154,10 +154,10 @@ public final class GameActivity extends org.libsdl.app.SDLActivity {
 
     @Override protected SDLSurface createSDLSurface(Context context) {
         SDLSurface surface = super.createSDLSurface(context);
-        android.util.DisplayMetrics display = new android.util.DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getRealMetrics(display);
-        int small = Math.min(display.widthPixels, display.heightPixels);
-        int large = Math.max(display.widthPixels, display.heightPixels);
+        android.util.DisplayMetrics metrics = new android.util.DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
+        int small = Math.min(metrics.widthPixels, metrics.heightPixels);
+        int large = Math.max(metrics.widthPixels, metrics.heightPixels);
         // Renders at a fixed width of 960, with the height matching the display aspect. A
         // 2400x1080 screen gives round(960*1080/2400) = 432. The floor of 1 prevents a zero
         // height.
@@ -255,8 +255,8 @@ public final class GameActivity extends org.libsdl.app.SDLActivity {
         button.setGravity(android.view.Gravity.CENTER);
         button.setBackgroundColor(0xA0404040);
         button.setOnTouchListener((v, event) -> {
-            int pointer = event.getActionMasked();
-            if (pointer == MotionEvent.ACTION_DOWN) {
+            int eventAction = event.getActionMasked();
+            if (eventAction == MotionEvent.ACTION_DOWN) {
                 // In menus every button except Zoom sends a menu action instead of a button press.
                 if (menuMode == 0 || kind == ZOOM) {
                     // Remembers which native button went down, so the release targets it even if
@@ -269,7 +269,7 @@ public final class GameActivity extends org.libsdl.app.SDLActivity {
                 v.setAlpha(0.7f);
                 return true;
             }
-            if (pointer == MotionEvent.ACTION_UP || pointer == MotionEvent.ACTION_CANCEL) {
+            if (eventAction == MotionEvent.ACTION_UP || eventAction == MotionEvent.ACTION_CANCEL) {
                 // Menu actions have no release, so only a recorded button press is let go.
                 if (button.downButton >= 0) touchButton(button.downButton, false);
                 button.downButton = -1;
@@ -356,7 +356,7 @@ public final class GameActivity extends org.libsdl.app.SDLActivity {
 
     private static native void captureForeground(boolean captured);
     private static native void configure(String libraryDirectory, boolean touchMode);
-    private static native void menuAction(int button);
+    private static native void menuAction(int action);
     private static native void touchButton(int button, boolean down);
     private static native void touchStick(int stick, float x, float y);
     private static native void resetTouch();
