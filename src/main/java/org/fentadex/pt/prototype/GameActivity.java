@@ -62,7 +62,7 @@ public final class GameActivity extends org.libsdl.app.SDLActivity {
      */
     private synchronized Vibrator getPhoneVibrator() {
         if (phoneVibrator == null) {
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 VibratorManager manager = (VibratorManager) getSystemService(VIBRATOR_MANAGER_SERVICE);
                 if (manager != null) phoneVibrator = manager.getDefaultVibrator();
             } else {
@@ -91,11 +91,11 @@ public final class GameActivity extends org.libsdl.app.SDLActivity {
             phoneRumbleAmplitude = 0;
             return true;
         }
-        int amplitude = -1;
+        int amplitude = VibrationEffect.DEFAULT_AMPLITUDE;
         if (phoneVibrator.hasAmplitudeControl()) {
             // Scales 0..65535 to the 1..255 amplitude range with rounding: 65535 gives 255 and
             // 32768 gives 128. A value of 1 would round to 0, so it is raised to 1. Without
-            // amplitude control, -1 (the platform default amplitude) is used.
+            // amplitude control, the platform default amplitude is used.
             amplitude = Math.max(1, (strength + 128) / 257);
         }
         long now = SystemClock.uptimeMillis();
@@ -408,7 +408,7 @@ public final class GameActivity extends org.libsdl.app.SDLActivity {
             canvas.drawCircle(cx, cy, radius, paint);
             paint.setColor(0xa0dddddd);
             canvas.drawCircle(cx + x * radius, cy + y * radius, radius * 0.30f, paint);
-            paint.setColor(0xffffffff);
+            paint.setColor(Color.WHITE);
             paint.setTextSize(dp(12));
             paint.setTextAlign(Paint.Align.CENTER);
             canvas.drawText(label, cx, getHeight() - dp(2), paint);
