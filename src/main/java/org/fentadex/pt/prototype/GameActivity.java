@@ -83,10 +83,9 @@ public final class GameActivity extends org.libsdl.app.SDLActivity {
         if (!phoneRumbleSupported()) return false;
         // Motor values outside the 16-bit range are clamped to 0..65535 before use.
         int strength = Math.max(0, Math.min(0xFFFF, Math.max(left, right)));
-        boolean foreground = phoneRumbleForeground;
         // Zero strength or a backgrounded activity stops vibration. Cancel is only issued when a
         // vibration was started, and true still reports that rumble is supported.
-        if (!foreground || strength == 0) {
+        if (!phoneRumbleForeground || strength == 0) {
             if (phoneRumbleAmplitude != 0) phoneVibrator.cancel();
             phoneRumbleAmplitude = 0;
             return true;
